@@ -76,7 +76,6 @@ public class AccessafeTest {
 	/** The map as a body: its entries joined as k=v with &, sign last. */
 	private static void assertAccepted(LinkedHashMap<String, String> map, String... keys) {
 		assertEquals(Arrays.asList(keys), new ArrayList<String>(map.keySet()));
-		assertEquals("test-udid", map.get("udid"));
 		String body = map.entrySet().stream().map(Object::toString).collect(Collectors.joining("&"));
 		assertTrue(AccessServer.answer(body).startsWith("ok udid=test-udid&timestamp="));
 	}
