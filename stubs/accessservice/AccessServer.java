@@ -1,7 +1,7 @@
 /*
  * Stand-in for the access service, which can't be had here: JDK only.
  * Start: java stubs/accessservice/AccessServer.java PORT (bound to 127.0.0.1).
- * Each POST body is checked against its sign (RSA or 3DES, as the library makes it);
+ * Each POST body, a URL-encoded form, is checked against its sign (RSA or 3DES, as the library makes it);
  * the answer is "ok <signed part>" or "sign error".
  */
 package accessservice;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -54,10 +55,10 @@ public class AccessServer {
 	public static String answer(String body) {
 		try {
 			int at = body.lastIndexOf("&sign=");
-			String signed = body.substring(0, at);
+			String signed = URLDecoder.decode(body.substring(0, at), StandardCharsets.UTF_8);
 			byte[] digest = MessageDigest.getInstance("MD5")
 					.digest(URLEncoder.encode(signed).getBytes(StandardCharsets.UTF_8));
-			byte[] sign = Base64.getDecoder().decode(body.substring(at + 6));
+			byte[] sign = Base64.getDecoder().decode(URLDecoder.decode(body.substring(at + 6), StandardCharsets.UTF_8));
 			// RSA gives whole blocks; 3DES gives Base64 text
 			String plain = sign.length % BLOCK == 0 ? decryptRsa(sign) : decryptDes(sign);
 			return String.format("%032x", new BigInteger(1, digest)).equals(plain) ? "ok " + signed : "sign error";

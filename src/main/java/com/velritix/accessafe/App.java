@@ -3,6 +3,7 @@ package com.velritix.accessafe;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -34,14 +35,15 @@ public class App {
 			Iterator<String> it = parameters.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				parameterBuffer.append(key);
+				parameterBuffer.append(URLEncoder.encode(key, "UTF-8"));
 				parameterBuffer.append("=");
-				parameterBuffer.append(parameters.get(key));
+				parameterBuffer.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
 				parameterBuffer.append("&");
 			}
 
-			String temp = parameterBuffer.substring(0,
-					parameterBuffer.lastIndexOf("&"));
+			// 签名用未编码的参数
+			String temp = URLDecoder.decode(parameterBuffer.substring(0,
+					parameterBuffer.lastIndexOf("&")), "UTF-8");
 			temp = URLEncoder.encode(temp);
 			// MD5加密
 			temp = MD5Utils.getInstance().getEncryptStr(temp);
@@ -49,7 +51,7 @@ public class App {
 			RSAEncrypt rsa = new RSAEncrypt();
 			String sign = rsa.encryptSubpackage(temp.getBytes());
 			parameterBuffer.append("sign=");
-			parameterBuffer.append(sign);
+			parameterBuffer.append(URLEncoder.encode(sign, "UTF-8"));
 
 			// HTTP发送请求
 			result = HttpUtil.sendPost(urlPath, parameterBuffer.toString(),
@@ -81,15 +83,16 @@ public class App {
 			Iterator<String> it = parameters.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				parameterBuffer.append(key);
+				parameterBuffer.append(URLEncoder.encode(key, "UTF-8"));
 				parameterBuffer.append("=");
-				parameterBuffer.append(parameters.get(key));
+				parameterBuffer.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
 				parameterBuffer.append("&");
 
 			}
 
-			String temp = parameterBuffer.substring(0,
-					parameterBuffer.lastIndexOf("&"));
+			// 签名用未编码的参数
+			String temp = URLDecoder.decode(parameterBuffer.substring(0,
+					parameterBuffer.lastIndexOf("&")), "UTF-8");
 
 			temp = URLEncoder.encode(temp);
 			// MD5加密
@@ -98,7 +101,7 @@ public class App {
 			RSAEncrypt rsa = new RSAEncrypt();
 			String sign = rsa.encryptSubpackage(temp.getBytes());
 			parameterBuffer.append("sign=");
-			parameterBuffer.append(sign);
+			parameterBuffer.append(URLEncoder.encode(sign, "UTF-8"));
 
 			// HTTP发送请求
 			result = HttpUtil.sendPost(urlPath, parameterBuffer.toString(),
@@ -134,14 +137,15 @@ public class App {
 			Iterator<String> it = parameters.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				parameterBuffer.append(key);
+				parameterBuffer.append(URLEncoder.encode(key, "UTF-8"));
 				parameterBuffer.append("=");
-				parameterBuffer.append(parameters.get(key));
+				parameterBuffer.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
 				parameterBuffer.append("&");
 			}
 
-			String temp = parameterBuffer.substring(0,
-					parameterBuffer.lastIndexOf("&"));
+			// 签名用未编码的参数
+			String temp = URLDecoder.decode(parameterBuffer.substring(0,
+					parameterBuffer.lastIndexOf("&")), "UTF-8");
 			temp = URLEncoder.encode(temp);
 			// MD5加密
 			temp = MD5Utils.getInstance().getEncryptStr(temp);
@@ -152,7 +156,7 @@ public class App {
 			//Base64
 			String sign = com.velritix.accessafe.Base64.encode(mi.getBytes());
 			parameterBuffer.append("sign=");
-			parameterBuffer.append(sign);
+			parameterBuffer.append(URLEncoder.encode(sign, "UTF-8"));
 
 			// HTTP发送请求
 			result = HttpUtil.sendPost(urlPath, parameterBuffer.toString(),

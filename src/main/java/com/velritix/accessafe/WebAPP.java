@@ -1,5 +1,6 @@
 package com.velritix.accessafe;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -23,15 +24,16 @@ public class WebAPP {
 			Iterator<String> it = parameters.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				parameterBuffer.append(key);
+				parameterBuffer.append(URLEncoder.encode(key, "UTF-8"));
 				parameterBuffer.append("=");
-				parameterBuffer.append(parameters.get(key));
+				parameterBuffer.append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
 				parameterBuffer.append("&");
 
 			}
 
-			String temp = parameterBuffer.substring(0,
-					parameterBuffer.lastIndexOf("&"));
+			// 签名用未编码的参数
+			String temp = URLDecoder.decode(parameterBuffer.substring(0,
+					parameterBuffer.lastIndexOf("&")), "UTF-8");
 
 			temp = URLEncoder.encode(temp);
 			System.out.println("加密前:" + temp);
@@ -43,7 +45,7 @@ public class WebAPP {
 			String sign = rsa.encryptSubpackage(temp.getBytes());
 			System.out.println("sign:"+sign);
 			parameterBuffer.append("sign=");
-			parameterBuffer.append(sign);
+			parameterBuffer.append(URLEncoder.encode(sign, "UTF-8"));
 
 			// HTTP发送请求
 			result = HttpUtil.sendPost(urlPath, parameterBuffer.toString(),

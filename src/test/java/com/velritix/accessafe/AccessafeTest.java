@@ -10,9 +10,11 @@ import android.provider.Settings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -27,7 +29,7 @@ import accessservice.AccessServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccessafeTest {
 
-	private static final String PARAMS = "name=张三&city=Berlin";
+	private static final String PARAMS = "name=张三&city=Berlin + Bonn & Köln";
 
 	private Context context;
 	private HttpServer server;
@@ -49,12 +51,12 @@ public class AccessafeTest {
 	private static LinkedHashMap<String, String> parameters() {
 		LinkedHashMap<String, String> parameters = new LinkedHashMap<String, String>();
 		parameters.put("name", "张三");
-		parameters.put("city", "Berlin");
+		parameters.put("city", "Berlin + Bonn & Köln");
 		return parameters;
 	}
 
 	private static void assertOk(String prefix, String suffix, String answer) {
-		assertTrue(answer, answer.matches("ok " + prefix + "timestamp=\\d+" + suffix));
+		assertTrue(answer, answer.matches("ok " + prefix + "timestamp=\\d+" + Pattern.quote(suffix)));
 	}
 
 	@Test
@@ -73,10 +75,10 @@ public class AccessafeTest {
 		assertOk("udid=test-udid&", "&" + PARAMS, App.sendReqDES(context, App.ReqType.GET, url, parameters()));
 	}
 
-	/** The map as a body: its entries joined as k=v with &, sign last. */
+	/** The map as a form body: its entries URL-encoded as k=v, joined with &, sign last. */
 	private static void assertAccepted(LinkedHashMap<String, String> map, String... keys) {
 		assertEquals(Arrays.asList(keys), new ArrayList<String>(map.keySet()));
-		String body = map.entrySet().stream().map(Object::toString).collect(Collectors.joining("&"));
+		String body = map.entrySet().stream().map(e -> URLEncoder.encode(e.getKey()) + "=" + URLEncoder.encode(e.getValue())).collect(Collectors.joining("&"));
 		assertTrue(AccessServer.answer(body).startsWith("ok udid=test-udid&timestamp="));
 	}
 
