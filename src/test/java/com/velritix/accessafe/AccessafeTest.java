@@ -78,7 +78,9 @@ public class AccessafeTest {
 	/** The map as a form body: its entries URL-encoded as k=v, joined with &, sign last. */
 	private static void assertAccepted(LinkedHashMap<String, String> map, String... keys) {
 		assertEquals(Arrays.asList(keys), new ArrayList<String>(map.keySet()));
-		String body = map.entrySet().stream().map(e -> URLEncoder.encode(e.getKey()) + "=" + URLEncoder.encode(e.getValue())).collect(Collectors.joining("&"));
+		String body = map.entrySet().stream()
+				.map(e -> URLEncoder.encode(e.getKey()) + "=" + URLEncoder.encode(e.getValue()))
+				.collect(Collectors.joining("&"));
 		assertTrue(AccessServer.answer(body).startsWith("ok udid=test-udid&timestamp="));
 	}
 
