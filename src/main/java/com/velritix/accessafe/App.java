@@ -154,7 +154,7 @@ public class App {
 			String mi= des.encode(temp);
 			
 			//Base64
-			String sign = com.velritix.accessafe.Base64.encode(mi.getBytes());
+			String sign = Base64.encode(mi.getBytes());
 			parameterBuffer.append("sign=");
 			parameterBuffer.append(URLEncoder.encode(sign, "UTF-8"));
 
