@@ -48,8 +48,7 @@ public class CreateParameters {
 
 		// DES加密后Base64
 		Des3 des=new Des3();
-		Base64 base=new Base64();
-		String sign=base.encode(des.encode(temp).getBytes());
+		String sign=Base64.encode(des.encode(temp).getBytes());
 		
 		restParamer.put("sign", sign);
 		return restParamer;
